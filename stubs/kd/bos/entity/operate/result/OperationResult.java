@@ -1,0 +1,15 @@
+// Stands in for the host platform: the result of an operation.
+package kd.bos.entity.operate.result;
+
+public class OperationResult {
+
+    private final boolean success;
+
+    public OperationResult(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

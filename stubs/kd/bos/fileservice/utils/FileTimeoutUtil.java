@@ -1,0 +1,20 @@
+// Stands in for the host platform: removal of temporary files after a time.
+package kd.bos.fileservice.utils;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class FileTimeoutUtil {
+
+    private static final Timer TIMER = new Timer("file-timeout", true);
+
+    public static void removeFile(String path, Object owner, long millis) {
+        TIMER.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                new File(path).delete();
+            }
+        }, millis);
+    }
+}

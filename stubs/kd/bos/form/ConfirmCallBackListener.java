@@ -1,0 +1,21 @@
+// Stands in for the host platform: the plugin and callback id that the answer to a confirmation goes back to.
+package kd.bos.form;
+
+public class ConfirmCallBackListener {
+
+    private final String callBackId;
+    private final Object plugin;
+
+    public ConfirmCallBackListener(String callBackId, Object plugin) {
+        this.callBackId = callBackId;
+        this.plugin = plugin;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public Object getPlugin() {
+        return plugin;
+    }
+}

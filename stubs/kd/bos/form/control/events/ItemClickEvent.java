@@ -1,0 +1,15 @@
+// Stands in for the host platform: the event of a toolbar item clicked.
+package kd.bos.form.control.events;
+
+public class ItemClickEvent {
+
+    private final String itemKey;
+
+    public ItemClickEvent(String itemKey) {
+        this.itemKey = itemKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the host platform: the operation log service.
+package kd.bos.log.api;
+
+public interface ILogService {
+
+    void addLog(OpLogAppInfo appLogInfo);
+}
