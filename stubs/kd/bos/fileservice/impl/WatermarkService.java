@@ -46,22 +46,30 @@ public class WatermarkService {
         return type >= 3 && type <= 5 && hasText && image != null;
     }
 
-    /** Puts the watermarked file under "result"; files that are neither PDF nor a drawn image stay as they are. */
+    /**
+     * Puts the watermarked file under "result"; files that are neither PDF nor a drawn image, or
+     * that can't be read as such, stay as they are.
+     */
     public void addWatermark(Map<String, Object> result, String fileName, WatermarkParameter parameter) {
         String ext = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         if (!"pdf".equals(ext) && !IMAGE_FORMATS.contains(ext)) {
             return;
         }
+        byte[] bytes;
         try {
-            byte[] bytes = ((InputStream) result.get("result")).readAllBytes();
-            result.put("result", new ByteArrayInputStream(bytes));
+            bytes = ((InputStream) result.get("result")).readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        result.put("result", new ByteArrayInputStream(bytes));
+        try {
             BufferedImage mark = drawMark(parameter);
             byte[] marked = "pdf".equals(ext) ? markPdf(bytes, mark, parameter) : markImage(bytes, ext, mark, parameter);
             if (marked != null) {
                 result.put("result", new ByteArrayInputStream(marked));
             }
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            // a file that can't be read as its type stays as it is
         }
     }
 
