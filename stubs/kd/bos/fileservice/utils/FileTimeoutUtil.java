@@ -1,4 +1,4 @@
-// Stands in for the host platform: removal of temporary files after a time.
+// Stands in for the host platform: removal of temporary files after a time, or when the program ends before it.
 package kd.bos.fileservice.utils;
 
 import java.io.File;
@@ -10,6 +10,7 @@ public class FileTimeoutUtil {
     private static final Timer TIMER = new Timer("file-timeout", true);
 
     public static void removeFile(String path, Object owner, long millis) {
+        new File(path).deleteOnExit();
         TIMER.schedule(new TimerTask() {
             @Override
             public void run() {
