@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -161,8 +160,7 @@ public class ConsoleHost {
     }
 
     private static String name(String path) {
-        Path fileName = Paths.get(path).getFileName();
-        return fileName.toString();
+        return Paths.get(path).getFileName().toString();
     }
 
     private static String keys(boolean visible) {

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class BusinessDataWriter {
@@ -29,7 +30,7 @@ public class BusinessDataWriter {
     public static void delete(MainEntityType type, Object[] ids) {
         List<Map<String, Object>> rows = BusinessDataServiceHelper.rows(type.getName());
         for (Object id : ids) {
-            rows.removeIf(row -> String.valueOf(row.get("id")).equals(String.valueOf(id)));
+            rows.removeIf(new QFilter("id", "=", id)::test);
         }
     }
 }

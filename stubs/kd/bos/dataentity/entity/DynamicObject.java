@@ -8,11 +8,9 @@ import kd.bos.entity.MainEntityType;
 
 public class DynamicObject {
 
-    private final MainEntityType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public DynamicObject(MainEntityType type) {
-        this.type = type;
     }
 
     public DynamicObject(MainEntityType type, Map<String, Object> values) {

@@ -40,11 +40,12 @@ public class WaterMarkSearchUtil {
     public SearchResult search(String text) {
         loadAll(root);
         List<String> returned = returnedIds.computeIfAbsent(text, k -> new ArrayList<>());
+        String needle = text.toLowerCase(Locale.ROOT);
         List<TreeNode> nodes = new ArrayList<>();
         collect(root, nodes);
         boolean matched = false;
         for (TreeNode node : nodes) {
-            if (String.valueOf(node.getText()).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+            if (String.valueOf(node.getText()).toLowerCase(Locale.ROOT).contains(needle)) {
                 if (!returned.contains(node.getId())) {
                     returned.add(node.getId());
                     return new SearchResult(true, 0, node);
