@@ -115,12 +115,13 @@ public class WatermarkService {
         return mark;
     }
 
-    /** The centres of the watermark's copies: one in each frame over the whole area. */
+    /** The centres of the watermark's copies: two in each frame over the whole area. */
     private static List<Point> centres(float width, float height, WatermarkParameter.Style style) {
         List<Point> centres = new ArrayList<>();
         for (int y = 0; y < height; y += style.getFrameHeight()) {
             for (int x = 0; x < width; x += style.getFrameWidth()) {
                 centres.add(new Point(x + style.getX1(), y + style.getY1()));
+                centres.add(new Point(x + style.getX2(), y + style.getY2()));
             }
         }
         return centres;

@@ -56,13 +56,15 @@ public class WatermarkParameter {
         return color;
     }
 
-    /** One tile of the watermark: its frame size and where in it the watermark's centre lies. */
+    /** One tile of the watermark: its frame size and the two points in it where copies of the watermark are centred. */
     public static class Style {
 
         private int frameWidth = 480;
         private int frameHeight = 130;
-        private int x1 = 240;
-        private int y1 = 98;
+        private int x1 = 0;
+        private int y1 = 33;
+        private int x2 = 240;
+        private int y2 = 98;
 
         public int getFrameWidth() {
             return frameWidth;
@@ -94,6 +96,22 @@ public class WatermarkParameter {
 
         public void setY1(int y1) {
             this.y1 = y1;
+        }
+
+        public int getX2() {
+            return x2;
+        }
+
+        public void setX2(int x2) {
+            this.x2 = x2;
+        }
+
+        public int getY2() {
+            return y2;
+        }
+
+        public void setY2(int y2) {
+            this.y2 = y2;
         }
     }
 

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -46,8 +47,8 @@ public class WaterMarkKit {
 
     private static Log log = LogFactory.getLog(WaterMarkKit.class);
     /**
-     * Comma-joined list of extensions, tested with String.contains by isAddDownloadWaterMark
-     * together with PDF_EXT.
+     * Comma-joined list of extensions, each matched whole by isAddDownloadWaterMark together with
+     * PDF_EXT.
      */
     public final static String IMG_EXT = "bmp,gif,jpg,png,jpeg,dib,emf,jfif,jpe,rle,wmf,tif,pcx,tga,exif,fpx,svg,psd,cdr,pcd,dxf,ufo,eps,ai,raw,webp,avif";
     private final static String PDF_EXT = "pdf";
@@ -152,7 +153,7 @@ public class WaterMarkKit {
         WaterMarkSource waterMarkSource = isFromOnlyOffice ? WaterMarkSource.ATTACHMENT_PREVIEW : WaterMarkSource.ATTACHMENT_DOWNLOAD;
         // The watermark settings are looked up only when the extension passes the PDF or image
         // check.
-        return (PDF_EXT.contains(ext) || IMG_EXT.contains(ext)) &&
+        return (PDF_EXT.equals(ext) || Arrays.asList(IMG_EXT.split(",")).contains(ext)) &&
                 (boolean) getWaterMarkMap(fileName, request.getParameter("fId"), waterMarkSource).get("isAddWaterMark");
     }
 
@@ -286,8 +287,8 @@ public class WaterMarkKit {
 
             style.setX1(0);
             style.setY1(50);
-            style.setX1(360);
-            style.setY1(150);
+            style.setX2(360);
+            style.setY2(150);
         }
         if (StringUtils.equals(density, "2")) {
             //密
@@ -296,8 +297,8 @@ public class WaterMarkKit {
 
             style.setX1(0);
             style.setY1(15);
-            style.setX1(120);
-            style.setY1(45);
+            style.setX2(120);
+            style.setY2(45);
         }
         Lang lang = RequestContext.get().getLang();
         // Only the Arabic locale changes the builder's language and possibly its type; every other

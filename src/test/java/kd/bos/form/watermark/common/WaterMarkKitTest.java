@@ -112,6 +112,15 @@ class WaterMarkKitTest {
         assertEquals(false, mark("mark bos_watermark a.pdf preview").get("isAddWaterMark"));
     }
 
+    @Test
+    void sparseAndDenseDensityDrawACopyAtBothPointsOfAFrame() throws Exception {
+        for (String density : List.of("0", "2")) {
+            run("open", "set type 1", "set texttype 1", "set text WWWW", "set color #ff0000", "set density " + density,
+                    "item bar_save", preview("bos_watermark", "a.png", "s" + density + ".png"), "op donothing_delete", "answer yes");
+            assertTrue(hasRedPixel(ImageIO.read(file("s" + density + ".png")).getSubimage(0, 0, 15, 300)), density);
+        }
+    }
+
     private static File file(String name) {
         return dir.resolve(name).toFile();
     }
