@@ -135,13 +135,13 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 	 * Operation-log service shared by all instances; createAppLog sends save and delete entries
 	 * through it.
 	 */
-	private static final ILogService service = ServiceFactory.getService(ILogService.class);
+	private static final ILogService logService = ServiceFactory.getService(ILogService.class);
 
 	@Override
 	public void registerListener(EventObject e) {
 		// The keys match the CloseCallBack action ids used by showPicture and showPlugin, so click
 		// and closedCallBack route on the same strings.
-		this.addClickListeners(new String[] { "picture", "plugin" });
+		this.addClickListeners(new String[] { WM_PICTURE, WM_PLUGIN });
 		TreeView tree = this.getView().getControl(KEY_TREE);
 		tree.addTreeNodeClickListener(this);
 		this.addItemClickListeners(new String[] { TOOLBARAP });
@@ -212,7 +212,7 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 		if (!StringUtils.equalsIgnoreCase("rtl", direction)) {
 			return;
 		}
-		ComboEdit comboEdit = this.getControl("type");
+		ComboEdit comboEdit = this.getControl(WM_TYPE);
 		ComboItemUpdateDto updateDto = new ComboItemUpdateDto("4");
 		updateDto.setCaption( ResManager.getLocaleString("右图左文","WaterMarkPlugin_11",BOS_WATERMARK_PROJECT));
 		comboEdit.updateComboItems(Collections.singletonList(updateDto));
@@ -265,7 +265,7 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 	private List<?> getPluginsArray(Object val) {
 		List<?> plugins = new ArrayList<Map<String, Object>>();
 		if (val != null && StringUtils.isNotEmpty(val.toString())) {
-			plugins = (List<?>) SerializationUtils.fromJsonStringToList(val.toString(), Map.class);
+			plugins = SerializationUtils.fromJsonStringToList(val.toString(), Map.class);
 		}
 		return plugins;
 	}
@@ -327,7 +327,7 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 			return;
 		}
 
-		if ("cloud".equals(node.getData()) && node.getChildren().isEmpty()) {
+		if (CLOUD.equals(node.getData()) && node.getChildren().isEmpty()) {
 			WaterMarkLoadUtils.loadAppNodes(node);
 			TreeView tree = this.getView().getControl(KEY_TREE);
 			tree.addNode(node);
@@ -578,7 +578,7 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 		//记录日志
 		OpLogAppInfo appLogInfo = buildAppInfo(opNameBridge,opDescBridge);
 		// 调用接口记录日志
-		service.addLog(appLogInfo);
+		logService.addLog(appLogInfo);
 	}
 
 	private OpLogAppInfo buildAppInfo(MultiLangEnumBridge opNameBridge,MultiLangEnumBridge opDescBridge) {
@@ -597,8 +597,8 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 	 * nothing.
 	 */
 	private static String getBizAppId(IFormView view, String entityNumber) {
-		String appId = null,appNumber;
-		appNumber = view.getFormShowParameter().getAppId();
+		String appId = null;
+		String appNumber = view.getFormShowParameter().getAppId();
 		if (StringUtils.isBlank(appNumber)) {
 			return BizAppServiceHelp.getAppIdByFormNum(entityNumber);
 		}
@@ -790,7 +790,7 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 		TreeNode root = new TreeNode();
 		root.setId("rootNode");
 		root.setText(ResManager.loadKDString("全部", "WaterMarkPlugin_1", BOS_WATERMARK_PROJECT));
-		root.setData("root");
+		root.setData(ROOT);
 		root.setParentid("");
 		root.setIsOpened(true);
 		WaterMarkLoadUtils.loadCloudNodes(root);
@@ -802,8 +802,8 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
 	 * is sent, which leaves the preview blank.
 	 */
 	private void updateWaterMarkPreview(){
-		boolean updataWaterMark = "false".equals(this.getPageCache().get("initValueEnd"));
-		if (updataWaterMark) {
+		boolean initializing = "false".equals(this.getPageCache().get("initValueEnd"));
+		if (initializing) {
 			return;
 		}
 		WaterMark waterMark = new WaterMark();
