@@ -227,8 +227,6 @@ public class WaterMarkKit {
                 WatermarkParameter parameter = getWatermarkParameter(watermarkMap, type, text, imageInputStream);
                 //添加水印:包括文本以及图片
                 watermarkService.addWatermark(result, fileName, parameter);
-            } catch (Exception e) {
-                throw e;
             } finally {
                 //关闭文件输入流
                 FileSecurityUtil.safeClose(imageInputStream);
@@ -252,11 +250,11 @@ public class WaterMarkKit {
         String fontSize = (String) watermarkMap.get("fontSize");
         // A fontSize such as "16px" gives 16; a blank value or one without the "px" suffix falls
         // back to 12.
-        String substring = "12";
+        String sizeText = "12";
         if (StringUtils.isNotBlank(fontSize) && fontSize.endsWith("px")) {
-            substring = fontSize.substring(0, fontSize.length() - 2);
+            sizeText = fontSize.substring(0, fontSize.length() - 2);
         }
-        int size = Integer.parseInt(substring);
+        int size = Integer.parseInt(sizeText);
         // globalAlpha is a percentage: the default 10 becomes 0.1f, and 55 would become 0.55f.
         Integer globalAlpha = (Integer) watermarkMap.get("globalAlpha");
         if (globalAlpha == null) {
